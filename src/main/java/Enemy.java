@@ -494,9 +494,8 @@ public class Enemy {
                 frameTypes[1] = 6;
                 return;
             case ACTION_DASH:
-                // Only the first six of the dash's eleven frames are rewritten. The last five keep
-                // whatever the shared row already holds.
-                for (int i = 0; i < 6; i++)
+                // Every frame of the dash shows the type's dash sprite.
+                for (int i = 0; i < frameCount; i++)
                     switch (this.enemyType) {
                         case 2:
                         case 3:
