@@ -1085,10 +1085,10 @@ Runnable {
 			} else {
 				enemies[idx].weaponAbsX -= 20;
 			}
-			checkPlayerHit(enemies[idx].weaponAbsX,
-					enemies[idx].weaponAbsY, enemies[idx].weaponEndX,
-					enemies[idx].weaponEndY);
 		}
+		checkPlayerHit(enemies[idx].weaponAbsX,
+				enemies[idx].weaponAbsY, enemies[idx].weaponEndX,
+				enemies[idx].weaponEndY);
 	}
 
 	//输入值
