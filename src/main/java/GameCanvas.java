@@ -779,9 +779,9 @@ Runnable {
 					subStage = 0;
 					stageIndex = (byte) (stageIndex + 1);
 					if (stageIndex > 7) {
-						stageIndex = 0;
 						flushFrame();
 						sleep(2000);
+						stageIndex = 0;
 						hasSave = hasSaveData("save");
 						loadMenuImages();
 						previousState = state;
