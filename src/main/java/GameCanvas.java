@@ -768,6 +768,7 @@ Runnable {
 			// 2: 子关卡通过
 			if (player.blockState == 2) {
 				aiEnabled = false;
+				flushFrame();
 				sleep(500);
 				// The stage advances after its fifth sub-stage. After stage 7 the game returns to
 				// the menu without saving; otherwise the new stage index is saved before loading.
