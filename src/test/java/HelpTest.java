@@ -1,4 +1,4 @@
-import javax.microedition.lcdui.Image;
+import java.awt.image.BufferedImage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -8,7 +8,12 @@ import static org.junit.Assert.*;
 /** Job 5: three help pages that stop at the ends, arrows toward more pages, back to the menu. */
 public class HelpTest {
 
-    private static final int WHITE = 0xffffff, BACKGROUND = 0x34404c;
+    /** Whether the help screen shows exactly these arrows. */
+    private static boolean arrows(BufferedImage screen, boolean up, boolean down) {
+        return Phone.pixel(screen, 10, 100) == 0x34404c
+                && (Phone.pixel(screen, 88, 19) == 0xffffff) == up
+                && (Phone.pixel(screen, 88, 189) == 0xffffff) == down;
+    }
 
     @BeforeClass
     public static void start() throws Exception {
@@ -22,18 +27,13 @@ public class HelpTest {
         assertEquals(Phone.HELP, Phone.state());
         Phone.tap(Phone.UP);
         assertEquals(0, Phone.num(Phone.game, "selectedIndex"));
-        Phone.await(() -> Phone.pixel(Phone.screen(), 10, 100) == BACKGROUND);
-        Image first = Phone.screen();
-        assertNotEquals(WHITE, Phone.pixel(first, 88, 19));
-        assertEquals(WHITE, Phone.pixel(first, 88, 189));
-
+        // page 0: an arrow down to more pages, none up
+        Phone.await(() -> arrows(Phone.screen(), false, true));
         Phone.tap(Phone.DOWN);
         Phone.tap('8');
         Phone.tap(Phone.DOWN);
         assertEquals(2, Phone.num(Phone.game, "selectedIndex"));
-        Image last = Phone.screen();
-        assertEquals(WHITE, Phone.pixel(last, 88, 19));
-        assertNotEquals(WHITE, Phone.pixel(last, 88, 189));
+        Phone.await(() -> arrows(Phone.screen(), true, false));
 
         Phone.tap(Phone.RIGHT_SOFT);
         assertEquals(Phone.MENU, Phone.state());

@@ -1,3 +1,6 @@
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -14,14 +17,28 @@ public class LastStageTest {
     @Test
     public void lastStageShowsCongratulationsThenTheMenu() throws Exception {
         Phone.set(Phone.game, "stageIndex", 7);
-        Phone.set(Phone.game, "subStage", 4);
+        Phone.set(Phone.game, "subStage", 3);
         Phone.killAll();
+        Phone.shown.clear();
+        Phone.walkOff(() -> Phone.num(Phone.game, "subStage") == 4);
+        Phone.awaitPlay();
+        BufferedImage cleared = Phone.banners().get(0);
+
+        Phone.killAll();
+        Phone.shown.clear();
         Phone.walkOff(() -> Phone.num(Phone.hero(), "blockState") == 2);
-        // the banner is drawn while stageIndex reads 8, which paint shows as congratulations
-        Phone.await(() -> Phone.num(Phone.game, "stageIndex") == 8);
-        assertEquals(0, Phone.pixel(Phone.screen(), 10, 10));
         Phone.await(() -> Phone.state() == Phone.MENU);
+        // after the eighth stage a banner other than the sub-stage's one shows
+        boolean congratulated = false;
+        for (BufferedImage banner : Phone.banners()) {
+            congratulated |= !Arrays.equals(pixels(banner), pixels(cleared));
+        }
+        assertTrue(congratulated);
         assertEquals(0, Phone.num(Phone.game, "stageIndex"));
         assertFalse(Phone.flag(Phone.game, "hasSave"));
+    }
+
+    private static int[] pixels(BufferedImage frame) {
+        return frame.getRGB(0, 0, 176, 208, null, 0, 176);
     }
 }

@@ -1,18 +1,21 @@
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +32,8 @@ public class Phone {
 
     static MIDlet midlet;
     static Object game;
+    /** Every frame that the phone's screen showed, in order; a test clears it as it needs. */
+    static final List<BufferedImage> shown = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Starts the game the way the emulator's command line does and waits for its loading to end.
@@ -48,9 +53,15 @@ public class Phone {
             game = get(midlet, "canvas");
             await(() -> state() == MENU);
             if (artLoaded()) {
-                return;
+                break;
             }
         }
+        EmulatorContext host = (EmulatorContext) get(MIDletBridge.getMicroEmulator(), "emulatorContext");
+        ((NoUiDisplayComponent) host.getDisplayComponent()).addDisplayRepaintListener(image -> {
+            BufferedImage frame = new BufferedImage(176, 208, BufferedImage.TYPE_INT_RGB);
+            frame.getGraphics().drawImage(((J2SEMutableImage) image).getImage(), 0, 0, null);
+            shown.add(frame);
+        });
     }
 
     /** Whether every image that the loading screen loads is there. */
@@ -178,18 +189,27 @@ public class Phone {
         return num(game, "enemyCount");
     }
 
-    /** What the screen shows now: the game's own paint, drawn into an image. */
-    static Image screen() throws Exception {
-        Image image = Image.createImage(176, 208);
-        game.getClass().getMethod("paint", Graphics.class)
-                .invoke(game, image.getGraphics());
-        return image;
+    /** What the phone's screen shows now. */
+    static BufferedImage screen() throws Exception {
+        await(() -> !shown.isEmpty());
+        return shown.get(shown.size() - 1);
     }
 
-    static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
+    /** The frames in shown that are a full-screen banner: black, with white text in the middle. */
+    static List<BufferedImage> banners() {
+        List<BufferedImage> banners = new ArrayList<>();
+        synchronized (shown) {
+            for (BufferedImage frame : shown) {
+                if (pixel(frame, 10, 100) == 0 && pixel(frame, 170, 10) == 0) {
+                    banners.add(frame);
+                }
+            }
+        }
+        return banners;
+    }
+
+    static int pixel(BufferedImage image, int x, int y) {
+        return image.getRGB(x, y) & 0xffffff;
     }
 
     static Object get(Object o, String name) throws Exception {

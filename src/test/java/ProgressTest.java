@@ -21,8 +21,10 @@ public class ProgressTest {
         // "pass" blinks at the right edge
         Phone.await(() -> Phone.pixel(Phone.screen(), 160, 110) == PASS);
         Phone.await(() -> Phone.pixel(Phone.screen(), 160, 110) != PASS);
+        Phone.shown.clear();
         Phone.walkOff(() -> Phone.num(Phone.game, "subStage") == 1);
         Phone.awaitPlay();
+        assertFalse("the clear banner shows", Phone.banners().isEmpty());
         assertEquals(0, Phone.num(Phone.game, "stageIndex"));
 
         Phone.set(Phone.game, "subStage", 4);

@@ -1,4 +1,4 @@
-import javax.microedition.lcdui.Image;
+import java.awt.image.BufferedImage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,18 +17,21 @@ public class StageLoadTest {
     public void stageShowsCaptionThenSpawnsEnemiesAndEndsWithABoss() throws Exception {
         Phone.tap(Phone.FIRE);
         Phone.await(() -> Phone.state() == Phone.STAGE_LOAD && Phone.get(Phone.game, "enemies") != null);
+        Phone.shown.clear();
+        Phone.await(() -> Phone.state() == Phone.PLAY);
         boolean shown = false;
         boolean hidden = false;
-        for (int frame = 0; frame < 6 && Phone.state() == Phone.STAGE_LOAD; frame++) {
-            if (hasWhite(Phone.screen())) {
-                shown = true;
-            } else {
-                hidden = true;
+        synchronized (Phone.shown) {
+            for (BufferedImage frame : Phone.shown) {
+                // the stage's frames, before play draws the HUD over them
+                if (Phone.pixel(frame, 2, 2) == 0x34404c) {
+                    shown |= hasWhite(frame);
+                    hidden |= !hasWhite(frame);
+                }
             }
         }
         assertTrue("the caption blinks", shown && hidden);
 
-        Phone.await(() -> Phone.state() == Phone.PLAY);
         int count = Phone.enemyCount();
         assertTrue(count >= 2 && count <= 4);
         for (int i = 0; i < count; i++) {
@@ -44,7 +47,7 @@ public class StageLoadTest {
     }
 
     /** Whether the caption's white text stands in the middle of the screen. */
-    private static boolean hasWhite(Image screen) {
+    private static boolean hasWhite(BufferedImage screen) {
         for (int x = 68; x < 120; x++) {
             for (int y = 94; y < 110; y++) {
                 if (Phone.pixel(screen, x, y) == 0xffffff) {
