@@ -13,13 +13,8 @@ public class CombatTest {
     public static void start() throws Exception {
         Phone.playWithoutAi();
         hero = Phone.hero();
-        // one enemy, of the first stage's type 0, facing the hero 30 px away in its lane
-        Phone.set(Phone.game, "enemyCount", 1);
-        enemy = Phone.enemy(0);
-        Phone.set(enemy, "posX", 70);
-        Phone.set(enemy, "posY", 85);
-        Phone.set(enemy, "baseY", 85);
-        Phone.set(enemy, "facing", 0);
+        // of the first stage's type 0
+        enemy = Phone.oneEnemy();
     }
 
     @Test

@@ -21,10 +21,7 @@ public class ItemsAndDamageTest {
     /** One enemy of type 0 in the hero's lane, 30 px in front of it, at full health. */
     @Before
     public void oneEnemy() throws Exception {
-        Phone.set(Phone.game, "enemyCount", 1);
-        enemy = Phone.enemy(0);
-        Phone.set(enemy, "posX", 70);
-        Phone.set(enemy, "baseY", 85);
+        enemy = Phone.oneEnemy();
         Phone.set(enemy, "health", 6);
         Phone.set(enemy, "mode", 0);
     }

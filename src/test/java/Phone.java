@@ -108,6 +108,17 @@ public class Phone {
         });
     }
 
+    /** Leaves one enemy, the first, facing the hero 30 px in front of it in its lane, and returns it. */
+    static Object oneEnemy() throws Exception {
+        set(game, "enemyCount", 1);
+        Object enemy = enemy(0);
+        set(enemy, "posX", 70);
+        set(enemy, "posY", 85);
+        set(enemy, "baseY", 85);
+        set(enemy, "facing", 0);
+        return enemy;
+    }
+
     /** Every enemy of the sub-stage is down, as after its death animation. */
     static void killAll() throws Exception {
         for (int i = 0; i < enemyCount(); i++) {
