@@ -22,7 +22,7 @@ public class LastStageTest {
         Phone.shown.clear();
         Phone.walkOff(() -> Phone.num(Phone.game, "subStage") == 4);
         Phone.awaitPlay();
-        BufferedImage cleared = Phone.banners().get(0);
+        int[] cleared = pixels(Phone.banners().get(0));
 
         Phone.killAll();
         Phone.shown.clear();
@@ -31,7 +31,7 @@ public class LastStageTest {
         // after the eighth stage a banner other than the sub-stage's one shows
         boolean congratulated = false;
         for (BufferedImage banner : Phone.banners()) {
-            congratulated |= !Arrays.equals(pixels(banner), pixels(cleared));
+            congratulated |= !Arrays.equals(pixels(banner), cleared);
         }
         assertTrue(congratulated);
         assertEquals(0, Phone.num(Phone.game, "stageIndex"));
