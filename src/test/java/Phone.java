@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 public class Phone {
 
     // GameCanvas.state values
-    static final int MENU = 1, PAUSE = 2, HELP = 3, STAGE_LOAD = 5, PLAY = 6, RETRY = 7;
+    static final int LOAD = 0, MENU = 1, PAUSE = 2, HELP = 3, STAGE_LOAD = 5, PLAY = 6, RETRY = 7;
     static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static MIDlet midlet;
@@ -38,23 +38,22 @@ public class Phone {
     /**
      * Starts the game the way the emulator's command line does and waits for its loading to end.
      * While the MIDlet's constructor runs the emulator finds no images (see the README), so the
-     * game's first loads race with it; a start whose art did not load is tried again.
+     * game's first loads race with it; where they lost, the game's own loading runs once more.
      */
     static void start(String... options) throws Exception {
         String[] args = new String[options.length + 2];
         System.arraycopy(options, 0, args, 0, options.length);
         args[options.length] = "--quiet";
         args[options.length + 1] = "MainMid";
-        for (int tries = 1; tries <= 3; tries++) {
-            MIDlet before = MIDletBridge.getCurrentMIDlet();
-            Headless.main(args);
-            await(() -> MIDletBridge.getCurrentMIDlet() != before);
-            midlet = MIDletBridge.getCurrentMIDlet();
-            game = get(midlet, "canvas");
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(args);
+        await(() -> MIDletBridge.getCurrentMIDlet() != before);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        game = get(midlet, "canvas");
+        await(() -> state() == MENU);
+        for (int tries = 1; tries <= 3 && !artLoaded(); tries++) {
+            set(game, "state", LOAD);
             await(() -> state() == MENU);
-            if (artLoaded()) {
-                break;
-            }
         }
         EmulatorContext host = (EmulatorContext) get(MIDletBridge.getMicroEmulator(), "emulatorContext");
         ((NoUiDisplayComponent) host.getDisplayComponent()).addDisplayRepaintListener(image -> {
@@ -64,13 +63,15 @@ public class Phone {
         });
     }
 
-    /** Whether every image that the loading screen loads is there. */
+    /** Whether every image that the loading screen and the menu load is there. */
     static boolean artLoaded() throws Exception {
         List<Object> art = new ArrayList<>();
         art.addAll(Arrays.asList((Object[]) get(gameClass("Hero"), "heroImages")));
         art.addAll(Arrays.asList((Object[]) get(gameClass("Hero"), "swordImages")));
         art.addAll(Arrays.asList((Object[]) get(game, "itemImages")));
+        art.addAll(Arrays.asList((Object[]) get(game, "menuImages")));
         art.add(get(gameClass("SpriteSequence"), "sheet"));
+        art.add(get(game, "stageImage"));
         for (String hud : new String[] {"passImage", "bloodSlotImage", "numberImage"}) {
             art.add(get(game, hud));
         }
