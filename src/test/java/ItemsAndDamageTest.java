@@ -26,13 +26,15 @@ public class ItemsAndDamageTest {
         Phone.set(enemy, "mode", 0);
     }
 
-    /** The next random roll of the game gives roll % 100 + 1. */
-    private static void roll(int roll) throws Exception {
+    /** The enemy's last health point goes to a hit, with the game's roll giving roll % 100 + 1. */
+    private static void killWithRoll(int roll) throws Exception {
         Phone.set(Phone.game, "random", new Random() {
             public int nextInt() {
                 return roll;
             }
         });
+        Phone.set(enemy, "health", 1);
+        hit(1);
     }
 
     private static void hit(int kind) throws Exception {
@@ -67,25 +69,19 @@ public class ItemsAndDamageTest {
         Phone.call(Phone.game, "clearItems");
         boolean[] active = (boolean[]) Phone.get(Phone.game, "itemActive");
         byte[] kinds = (byte[]) Phone.get(Phone.game, "itemKinds");
-        roll(60);
-        Phone.set(enemy, "health", 1);
-        hit(1);
+        killWithRoll(60);
         assertEquals(1, Phone.num(enemy, "mode"));
         assertEquals(0, Phone.num(enemy, "health"));
         assertFalse(active[0]);
 
-        roll(10);
         oneEnemy();
-        Phone.set(enemy, "health", 1);
-        hit(1);
+        killWithRoll(10);
         assertTrue(active[0]);
         assertEquals(0, kinds[0]);
         assertEquals(85, ((int[]) Phone.get(Phone.game, "itemY"))[0]);
 
-        roll(45);
         oneEnemy();
-        Phone.set(enemy, "health", 1);
-        hit(1);
+        killWithRoll(45);
         assertTrue(active[1]);
         assertEquals(4, kinds[1]);
 
@@ -98,10 +94,8 @@ public class ItemsAndDamageTest {
         Phone.await(() -> Phone.num(Phone.game, "subStage") == 4 && Phone.flag(Phone.game, "aiEnabled"));
         Phone.set(Phone.game, "aiEnabled", false);
         Phone.call(Phone.game, "clearItems");
-        roll(10);
         enemy = Phone.enemy(0);
-        Phone.set(enemy, "health", 1);
-        hit(1);
+        killWithRoll(10);
         assertEquals(1, Phone.num(enemy, "mode"));
         assertFalse(active[0]);
     }
