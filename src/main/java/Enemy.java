@@ -456,12 +456,12 @@ public class Enemy {
      * @param set 動作type
      */
     private void setFrames(int set) {
-        // frameTypes, stepX and stepY point into the shared static frameTable rather than copies,
-        // so the sign rewrite and the frame patches below change that row for every Enemy. Each
-        // call re-signs every step from the current facing, so the last caller's facing is what
-        // the row holds.
-        frameTypes = frameTable[set][0];
-        stepX = frameTable[set][1];
+        // frameTypes and stepX are this enemy's own copies of the shared frameTable row, so the
+        // sign rewrite and the frame patches below change no other Enemy. stepY is only read.
+        frameTypes = new byte[frameTable[set][0].length];
+        System.arraycopy(frameTable[set][0], 0, frameTypes, 0, frameTypes.length);
+        stepX = new byte[frameTable[set][1].length];
+        System.arraycopy(frameTable[set][1], 0, stepX, 0, stepX.length);
         stepY = frameTable[set][2];
         frameCount = (byte) frameTable[set][0].length;
         for (int i = 0; i < frameCount; i++) {

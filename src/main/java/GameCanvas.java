@@ -1082,9 +1082,9 @@ Runnable {
 		}
 		if (enemies[idx].imageIndex == 6) {
 			if (enemies[idx].facing == 0) {
-				enemies[idx].weaponEndX += 20;
-			} else {
 				enemies[idx].weaponAbsX -= 20;
+			} else {
+				enemies[idx].weaponEndX += 20;
 			}
 		}
 		checkPlayerHit(enemies[idx].weaponAbsX,

@@ -3,7 +3,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Enemy.setAction: refusals at the edges and lane limits, and the dash's frames. */
+/** Enemy.setAction: refusals at the edges and lane limits, the dash's frames, and rows kept per enemy. */
 public class EnemyRulesTest {
 
     private Enemy enemy;
@@ -59,5 +59,19 @@ public class EnemyRulesTest {
         for (byte frame : (byte[]) Phone.get(enemy, "frameTypes")) {
             assertEquals(7, frame);
         }
+    }
+
+    @Test
+    public void anotherEnemysActionLeavesThisOnesStepsAndFrames() throws Exception {
+        Enemy other = new Enemy();
+        other.init2((byte) 2);
+        other.facing = Enemy.FACING_RIGHT;
+        enemy.posX = other.posX = 90;
+        enemy.setAction(Enemy.ACTION_WALK);
+        other.setAction(Enemy.ACTION_WALK);
+        assertEquals(-5, ((byte[]) Phone.get(enemy, "stepX"))[0]);
+        enemy.setAction(Enemy.ACTION_SHOOT);
+        other.setAction(Enemy.ACTION_SHOOT);
+        assertEquals(6, ((byte[]) Phone.get(enemy, "frameTypes"))[1]);
     }
 }
