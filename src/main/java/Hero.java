@@ -34,8 +34,8 @@ public class Hero {
     public static final byte ACTION_RECOVER = 20;     
     public static final byte ACTION_GUARD = 21;          
 
-    public static final byte FACING_RIGHT = 0;
-    public static final byte FACING_LEFT = 1;
+    public static final byte FACING_LEFT = 0;
+    public static final byte FACING_RIGHT = 1;
 
     public int baseY;
     public int posX;
@@ -77,7 +77,7 @@ public class Hero {
     private byte[] frameDy;
 
     /**
-     * Indices 0 to 6 are left-facing images and 7 to 13 their right-facing mirrors; swordImages
+     * Indices 0 to 6 are right-facing images and 7 to 13 their left-facing mirrors; swordImages
      * likewise 0 and 1, then 2 and 3. heroFrameTable rows have 7, 9 or 10 values: 9 gives a sword
      * position only, and a sword is drawn only from 10-value rows.
      */
@@ -85,7 +85,7 @@ public class Hero {
     public static Image[] swordImages = new Image[4];
 
 
-    //  image frame[0]:x,  frame[1]:y,  frame[2]:w, frame[3]:h, frame[4]:pivot X, frame[5]:pivot Y, frame[6]:image index (+7 when facing right), [7]:sword posX, [8]:sword posY, [9]:sword frame index
+    //  image frame[0]:x,  frame[1]:y,  frame[2]:w, frame[3]:h, frame[4]:pivot X, frame[5]:pivot Y, frame[6]:image index (+7 when facing left), [7]:sword posX, [8]:sword posY, [9]:sword frame index
     public static final byte[][] heroFrameTable = {
         {46,62,34,57, 17,26,  4, 11,26, 0},
         {0,0,32,62,   23,35, 0},
@@ -133,7 +133,7 @@ public class Hero {
      * Row index comes from column [9] of heroFrameTable.
      */
     public static final byte[][] swordFrameTable = {
-        // image frame[0]:x,  frame[1]:y,  frame[2]:w, frame[3]:h, frame[4]:pivot X, frame[5]:pivot Y, frame[6]:image index (+2 when facing right)
+        // image frame[0]:x,  frame[1]:y,  frame[2]:w, frame[3]:h, frame[4]:pivot X, frame[5]:pivot Y, frame[6]:image index (+2 when facing left)
         {0,2,25,23,   2,22,  0},
         {25,1,35,15,  0,10,  0},
         {60,0,33,8,   3,4,   0},
@@ -201,7 +201,7 @@ public class Hero {
             action = NO_STATE;
             maxEnergy = 12;
             energy = maxEnergy;
-            facing = FACING_LEFT;
+            facing = FACING_RIGHT;
             animationLocked = false;
             animationDone = true;
             frameCount = 0;
@@ -216,10 +216,10 @@ public class Hero {
     public void performAction(byte newAction){
 
         // Refused before any energy or state change: idle, step or short turn within 20 px of the
-        // left edge when facing right, or of the right edge when facing left and not jumping, and
+        // left edge when facing left, or of the right edge when facing right and not jumping, and
         // climbs past the top or bottom limit.
-        if (((posX - hitOffsetX <= 20) && (newAction == ACTION_IDLE || newAction == ACTION_STEP || newAction == ACTION_TURN_SHORT) && facing == FACING_RIGHT)
-                || ((posX-hitOffsetX+hitWidth >= GameCanvas.screenWidth - 20) && (newAction == ACTION_IDLE || newAction == ACTION_STEP || newAction == ACTION_TURN_SHORT) && (facing == FACING_LEFT) &&blockState!=STATE_JUMP)
+        if (((posX - hitOffsetX <= 20) && (newAction == ACTION_IDLE || newAction == ACTION_STEP || newAction == ACTION_TURN_SHORT) && facing == FACING_LEFT)
+                || ((posX-hitOffsetX+hitWidth >= GameCanvas.screenWidth - 20) && (newAction == ACTION_IDLE || newAction == ACTION_STEP || newAction == ACTION_TURN_SHORT) && (facing == FACING_RIGHT) &&blockState!=STATE_JUMP)
                 || (posY +5 <= 60 && newAction == ACTION_CLIMB_UP)
                 || (posY +5 >= GameCanvas.screenHeight - 30 && newAction == ACTION_CLIMB_DOWN)){
             return;
@@ -283,11 +283,11 @@ public class Hero {
                 // animation completed
                 frameCursor = 0;
                 // ACTION_STEP repeats unless it is near the edge it is heading toward (posX < 40
-                // facing right, posX > screenWidth - 40 facing left and not jumping); every other
+                // facing left, posX > screenWidth - 40 facing right and not jumping); every other
                 // action ends here.
                 if(action == ACTION_STEP
-                        && !((posX < 40) && (facing == FACING_RIGHT))
-                        && !((posX > GameCanvas.screenWidth - 40) && (facing == FACING_LEFT) &&blockState!=STATE_JUMP)){
+                        && !((posX < 40) && (facing == FACING_LEFT))
+                        && !((posX > GameCanvas.screenWidth - 40) && (facing == FACING_RIGHT) &&blockState!=STATE_JUMP)){
                     // stepping away from the edge: the animation repeats
                 }else{
                     // Leaves the standing frame 0 for the still draws that follow.
@@ -365,10 +365,10 @@ public class Hero {
                 swordImageIndex = swordFrameTable[swordIndex][6];
             }
         }
-        // mirror the frame for the right-facing images
-        if (facing == FACING_RIGHT) {
-            // Mirrors within the left image, whose width is read before imageIndex += 7, so the
-            // right-facing image must have the same width. Width W, row 1 (x 0, width 32, pivot
+        // mirror the frame for the left-facing images
+        if (facing == FACING_LEFT) {
+            // Mirrors within the right image, whose width is read before imageIndex += 7, so the
+            // left-facing image must have the same width. Width W, row 1 (x 0, width 32, pivot
             // 23): read from x W - 32 with pivot 9.
             drawOffsetX = (byte)(heroImages[imageIndex].getWidth() - drawOffsetX - hitWidth);
             hitOffsetX = (byte)(hitWidth-hitOffsetX);
@@ -376,7 +376,7 @@ public class Hero {
             if(heroFrameTable[frameIndex].length >= 9){  // sword position present
                 swordOffsetX = (byte)(hitWidth - swordOffsetX);
                 if(heroFrameTable[frameIndex].length == 10){
-                    // Width comes from the left sword image before += 2; the pivot is mirrored
+                    // Width comes from the right sword image before += 2; the pivot is mirrored
                     // within the sword frame.
                     swordDrawX = (byte)(swordImages[swordImageIndex].getWidth() - swordDrawX - swordWidth);
                     swordPivotX = (byte)(swordWidth - swordPivotX);
@@ -408,15 +408,15 @@ public class Hero {
         // adjust direction
         for(int i=0; i<frameCount; i++){
             // frameDx is the shared static row, so signs are rewritten in place for every Hero.
-            // Only facing decides the sign: positive when facing left and negative when facing
-            // right, reversed for ACTION_BLOCK; zero stays zero.
+            // Only facing decides the sign: positive when facing right and negative when facing
+            // left, reversed for ACTION_BLOCK; zero stays zero.
             if(animationID != ACTION_BLOCK){
-                if(facing == FACING_RIGHT && frameDx[i]>0) frameDx[i] *= -1; 
-                else if(facing == FACING_LEFT && frameDx[i]<0) frameDx[i] *= -1;
+                if(facing == FACING_LEFT && frameDx[i]>0) frameDx[i] *= -1; 
+                else if(facing == FACING_RIGHT && frameDx[i]<0) frameDx[i] *= -1;
             }
             else{
-                if(facing == FACING_RIGHT && frameDx[i]<0) frameDx[i] *= -1; 
-                else if(facing == FACING_LEFT && frameDx[i]>0) frameDx[i] *= -1;
+                if(facing == FACING_LEFT && frameDx[i]<0) frameDx[i] *= -1; 
+                else if(facing == FACING_RIGHT && frameDx[i]>0) frameDx[i] *= -1;
             }
         }
     }

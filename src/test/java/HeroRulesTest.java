@@ -18,7 +18,7 @@ public class HeroRulesTest {
 
     @Test
     public void walkingIsRefusedAtTheEdgeItHeadsFor() {
-        hero.facing = Hero.FACING_RIGHT;
+        hero.facing = Hero.FACING_LEFT;
         hero.posX = 20;
         hero.performAction(Hero.ACTION_IDLE);
         assertEquals(Hero.NO_STATE, hero.action);
