@@ -464,7 +464,7 @@ Runnable {
 				if (keyCode == -6) {
 					loadProgress("save");
 					subStage = 0;
-					player.pendingAction = 3;
+					player.lives = 3;
 					previousState = state;
 					state = STATE_STAGE_LOAD;
 				}
@@ -481,16 +481,16 @@ Runnable {
 				case 0:
 					loadProgress("save");
 					subStage = 0;
-					// player.pendingAction serves as the life count: it starts at 3, runGameFrame
+					// player.lives starts at 3, runGameFrame
 					// subtracts one per death, and drawHud shows it minus one.
-					player.pendingAction = 3;
+					player.lives = 3;
 					previousState = state;
 					state = STATE_STAGE_LOAD;
 					break;
 				case 1:
 					stageIndex = 0;
 					subStage = 0;
-					player.pendingAction = 3;
+					player.lives = 3;
 					previousState = state;
 					state = STATE_STAGE_LOAD;
 					break;
@@ -753,8 +753,8 @@ Runnable {
 					&& (player.animationDone)) {
 				// Runs only after the death animation finishes. One life is spent; if lives
 				// remain, the hero is revived with full energy at the current spot.
-				player.pendingAction--;
-				if (player.pendingAction <= 0) {
+				player.lives--;
+				if (player.lives <= 0) {
 					aiEnabled = false;
 					sleep(500);
 					previousState = state;
@@ -803,11 +803,11 @@ Runnable {
 			// takes no damage while in them.
 			if ((player.action == 17)
 					|| (player.action == 18)) {
-				player.animationLocked = false;
+				player.hitPending = false;
 			}
 			// Each hit costs one energy point. At 0 the hero plays action 8, loses the weapon and
 			// is marked dead; otherwise action 9 plays.
-			if (player.animationLocked) {
+			if (player.hitPending) {
 				player.energy--;
 				if (player.energy <= 0) {
 					player.performAction((byte) 8);
@@ -817,7 +817,7 @@ Runnable {
 				} else {
 					player.performAction((byte) 9);
 				}
-				player.animationLocked = false;
+				player.hitPending = false;
 			}
 			// Pickup is checked on every frame of the action 21 animation, which '#' queues;
 			// collectItems removes an item on the first match, so it is collected once.
@@ -881,7 +881,7 @@ Runnable {
 										&& (this.enemies[i].shotX[b] < pRight)
 										&& (this.enemies[i].shotOriginY[b] == this.player.baseY)) {
 
-									this.player.animationLocked = true;
+									this.player.hitPending = true;
 									this.enemies[i].shotActive[b] = false;
 								} else if ((this.enemies[i].shotX[b] < 0)
 										|| (this.enemies[i].shotX[b] > this.screenWidth)) {
@@ -997,7 +997,7 @@ Runnable {
 		bufferGraphics.setClip(0, 15, 7, 7);
 		bufferGraphics.drawImage(numberImage, -63, 15, 0);
 		bufferGraphics.setClip(8, 15, 7, 7);
-		bufferGraphics.drawImage(numberImage, 8 - 7 * (player.pendingAction - 1),
+		bufferGraphics.drawImage(numberImage, 8 - 7 * (player.lives - 1),
 				15, 0);
 		// Restores the full clip because later drawing in the frame assumes no clip.
 		bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1461,7 +1461,7 @@ Runnable {
 				+ Hero.heroFrameTable[player.frameIndex][3];
 		if ((pHitLeft <= rx2) && (rx1 <= pHitRight) && (pHitTop <= ry2)
 				&& (ry1 <= pHitBottom)) {
-			player.animationLocked = true;
+			player.hitPending = true;
 		}
 	}
 

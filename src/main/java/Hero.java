@@ -3,36 +3,36 @@ import javax.microedition.lcdui.Image;
 
 public class Hero {
 
-    public static final byte STATE_STAND = 0; 
-    public static final byte STATE_WALK = 1;
-    public static final byte STATE_RUN = 2; 
-    public static final byte STATE_JUMP = 3; 
+    public static final byte STATE_PLAYING = 0; 
+    public static final byte STATE_DEAD = 1;
+    public static final byte STATE_SUBSTAGE_PASSED = 2; 
+    public static final byte STATE_ENEMIES_CLEARED = 3; 
 
 
-    public static final byte NO_STATE = -1;
+    public static final byte ACTION_NONE = -1;
 
-    public static final byte ACTION_IDLE = 0; 
-    public static final byte ACTION_STEP = 1; 
-    public static final byte ACTION_TURN_SHORT = 2;      
+    public static final byte ACTION_WALK = 0; 
+    public static final byte ACTION_RUN = 1; 
+    public static final byte ACTION_JUMP = 2;      
     public static final byte ACTION_ATTACK_LOW = 3;
     public static final byte ACTION_ATTACK_MID = 4;
     public static final byte ACTION_ATTACK_HIGH = 5;
-    public static final byte ACTION_HURT = 6;               
-    public static final byte ACTION_FALL = 7;
-    public static final byte ACTION_BLOCK = 8;
-    public static final byte ACTION_DODGE = 9;
+    public static final byte ACTION_RUN_ATTACK = 6;               
+    public static final byte ACTION_JUMP_ATTACK = 7;
+    public static final byte ACTION_DIE = 8;
+    public static final byte ACTION_HURT = 9;
     public static final byte ACTION_SPECIAL = 10;
-    public static final byte ACTION_SHIELD = 11;
-    public static final byte ACTION_ROLL = 12;
-    public static final byte ACTION_LEAP = 13;
-    public static final byte ACTION_CROUCH = 14;
-    public static final byte ACTION_DRAW = 15;
-    public static final byte ACTION_SHEATHE = 16;
+    public static final byte ACTION_ARMED_WALK = 11;
+    public static final byte ACTION_ARMED_RUN = 12;
+    public static final byte ACTION_ARMED_ATTACK = 13;
+    public static final byte ACTION_ARMED_RUN_ATTACK = 14;
+    public static final byte ACTION_ARMED_JUMP_ATTACK = 15;
+    public static final byte ACTION_TURN = 16;
     public static final byte ACTION_CLIMB_UP = 17;
     public static final byte ACTION_CLIMB_DOWN = 18;       
-    public static final byte ACTION_DEATH = 19;       
-    public static final byte ACTION_RECOVER = 20;     
-    public static final byte ACTION_GUARD = 21;          
+    public static final byte ACTION_ARMED_CLIMB_UP = 19;       
+    public static final byte ACTION_ARMED_CLIMB_DOWN = 20;     
+    public static final byte ACTION_PICK_UP = 21;          
 
     public static final byte FACING_LEFT = 0;
     public static final byte FACING_RIGHT = 1;
@@ -47,9 +47,9 @@ public class Hero {
     public byte facing;
     public byte frameIndex;
     public boolean armed = false;
-    public boolean animationLocked;
+    public boolean hitPending;
     public boolean animationDone;
-    public byte pendingAction;
+    public byte lives;
 
     public byte drawOffsetX;
     public byte drawOffsetY;
@@ -195,14 +195,14 @@ public class Hero {
             posY = 85;
             // baseY is the rest height that posY snaps back to after each animation.
             baseY = posY;
-            blockState = STATE_STAND;
-            // NO_STATE with frameCount 0 makes paint draw row frameIndex as a still frame; after
+            blockState = STATE_PLAYING;
+            // ACTION_NONE with frameCount 0 makes paint draw row frameIndex as a still frame; after
             // reset that is row 0.
-            action = NO_STATE;
+            action = ACTION_NONE;
             maxEnergy = 12;
             energy = maxEnergy;
             facing = FACING_RIGHT;
-            animationLocked = false;
+            hitPending = false;
             animationDone = true;
             frameCount = 0;
             frameCursor = 0;
@@ -215,11 +215,11 @@ public class Hero {
 
     public void performAction(byte newAction){
 
-        // Refused before any energy or state change: idle, step or short turn within 20 px of the
-        // left edge when facing left, or of the right edge when facing right and not jumping, and
+        // Refused before any energy or state change: walk, run or jump within 20 px of the
+        // left edge when facing left, or of the right edge when facing right before the enemies are cleared, and
         // climbs past the top or bottom limit.
-        if (((posX - hitOffsetX <= 20) && (newAction == ACTION_IDLE || newAction == ACTION_STEP || newAction == ACTION_TURN_SHORT) && facing == FACING_LEFT)
-                || ((posX-hitOffsetX+hitWidth >= GameCanvas.screenWidth - 20) && (newAction == ACTION_IDLE || newAction == ACTION_STEP || newAction == ACTION_TURN_SHORT) && (facing == FACING_RIGHT) &&blockState!=STATE_JUMP)
+        if (((posX - hitOffsetX <= 20) && (newAction == ACTION_WALK || newAction == ACTION_RUN || newAction == ACTION_JUMP) && facing == FACING_LEFT)
+                || ((posX-hitOffsetX+hitWidth >= GameCanvas.screenWidth - 20) && (newAction == ACTION_WALK || newAction == ACTION_RUN || newAction == ACTION_JUMP) && (facing == FACING_RIGHT) &&blockState!=STATE_ENEMIES_CLEARED)
                 || (posY +5 <= 60 && newAction == ACTION_CLIMB_UP)
                 || (posY +5 >= GameCanvas.screenHeight - 30 && newAction == ACTION_CLIMB_DOWN)){
             return;
@@ -234,42 +234,42 @@ public class Hero {
 
         action = newAction;
 
-        // Armed attacks all become ACTION_LEAP, which loadAnimation does not remap.
+        // Armed attacks all become ACTION_ARMED_ATTACK, which loadAnimation does not remap.
         if((action == ACTION_ATTACK_LOW || action == ACTION_ATTACK_MID || action == ACTION_ATTACK_HIGH) && armed == true){
-            action = ACTION_LEAP;
+            action = ACTION_ARMED_ATTACK;
         }
 
         animationDone = true;
-        // ACTION_FALL keeps the current height and, below, the frame cursor, continuing from where
+        // ACTION_JUMP_ATTACK keeps the current height and, below, the frame cursor, continuing from where
         // the previous animation stood.
-        if(action != ACTION_FALL) posY = baseY;
-        if(action != NO_STATE){
+        if(action != ACTION_JUMP_ATTACK) posY = baseY;
+        if(action != ACTION_NONE){
             loadAnimation(action);
         }else{
             frameCount = 0;
         }
-        if(action != ACTION_FALL) frameCursor = 0;
+        if(action != ACTION_JUMP_ATTACK) frameCursor = 0;
         // baseY moves at once, while posY reaches it through six frameDy steps of -5 or +5: 6 × 5
         // = 30, so the animation ends on the new baseY.
         if(action == ACTION_CLIMB_UP) baseY -= 30;
         else if(action == ACTION_CLIMB_DOWN) baseY += 30;
-        if(frameCount > 0 && action != NO_STATE ){
+        if(frameCount > 0 && action != ACTION_NONE ){
             animationDone = false;
-            // Only these actions clear animationLocked; this method never sets it.
+            // Only these actions clear hitPending; this method never sets it.
             if(action == ACTION_ATTACK_LOW
                     || action == ACTION_ATTACK_MID
                     || action == ACTION_ATTACK_HIGH
-                    || action == ACTION_FALL
-                    || action == ACTION_HURT
+                    || action == ACTION_JUMP_ATTACK
+                    || action == ACTION_RUN_ATTACK
                     || action == ACTION_SPECIAL
                     || action == ACTION_CLIMB_UP
                     || action == ACTION_CLIMB_DOWN){
-                animationLocked = false;
+                hitPending = false;
             }
         }
         // XOR toggles between 0 and 1. It runs after loadAnimation, so the dx fix-up used the old
-        // facing; the ACTION_SHEATHE row has zero dx, so that has no effect.
-        if(action == ACTION_SHEATHE) facing = (byte)(facing^1); 
+        // facing; the ACTION_TURN row has zero dx, so that has no effect.
+        if(action == ACTION_TURN) facing = (byte)(facing^1); 
     }
 
     public void paint(Graphics g) {
@@ -282,20 +282,20 @@ public class Hero {
             if(frameCursor >= frameCount){
                 // animation completed
                 frameCursor = 0;
-                // ACTION_STEP repeats unless it is near the edge it is heading toward (posX < 40
-                // facing left, posX > screenWidth - 40 facing right and not jumping); every other
+                // ACTION_RUN repeats unless it is near the edge it is heading toward (posX < 40
+                // facing left, posX > screenWidth - 40 facing right before the enemies are cleared); every other
                 // action ends here.
-                if(action == ACTION_STEP
+                if(action == ACTION_RUN
                         && !((posX < 40) && (facing == FACING_LEFT))
-                        && !((posX > GameCanvas.screenWidth - 40) && (facing == FACING_RIGHT) &&blockState!=STATE_JUMP)){
+                        && !((posX > GameCanvas.screenWidth - 40) && (facing == FACING_RIGHT) &&blockState!=STATE_ENEMIES_CLEARED)){
                     // stepping away from the edge: the animation repeats
                 }else{
                     // Leaves the standing frame 0 for the still draws that follow.
-                    if(action == ACTION_STEP) frameIndex = 0;
+                    if(action == ACTION_RUN) frameIndex = 0;
                     frameCount = 0;
                     animationDone = true;
                 }
-                // Snaps to the rest height on every wrap, repeating steps included; the jump
+                // Snaps to the rest height on every wrap, repeating runs included; the jump
                 // offsets -30, -30, -15, 0, 15, 30, 30 sum to zero anyway.
                 posY = baseY;
             }
@@ -388,14 +388,14 @@ public class Hero {
 
     private void loadAnimation(int animationID) {
         if(armed == true){
-            // Armed remapping: six actions play other rows, for example ACTION_STEP plays the
-            // ACTION_ROLL row.
-            if(animationID == ACTION_STEP) animationID = ACTION_ROLL;
-            else if(animationID == ACTION_IDLE) animationID = ACTION_SHIELD;
-            else if(animationID == ACTION_FALL) animationID = ACTION_DRAW;
-            else if(animationID == ACTION_HURT) animationID = ACTION_CROUCH;
-            else if(animationID == ACTION_CLIMB_UP) animationID = ACTION_DEATH;
-            else if(animationID == ACTION_CLIMB_DOWN) animationID = ACTION_RECOVER;
+            // Armed remapping: six actions play other rows, for example ACTION_RUN plays the
+            // ACTION_ARMED_RUN row.
+            if(animationID == ACTION_RUN) animationID = ACTION_ARMED_RUN;
+            else if(animationID == ACTION_WALK) animationID = ACTION_ARMED_WALK;
+            else if(animationID == ACTION_JUMP_ATTACK) animationID = ACTION_ARMED_JUMP_ATTACK;
+            else if(animationID == ACTION_RUN_ATTACK) animationID = ACTION_ARMED_RUN_ATTACK;
+            else if(animationID == ACTION_CLIMB_UP) animationID = ACTION_ARMED_CLIMB_UP;
+            else if(animationID == ACTION_CLIMB_DOWN) animationID = ACTION_ARMED_CLIMB_DOWN;
         }
 
         // animationTable is indexed by the action id after remapping; frame ids index
@@ -409,8 +409,8 @@ public class Hero {
         for(int i=0; i<frameCount; i++){
             // frameDx is the shared static row, so signs are rewritten in place for every Hero.
             // Only facing decides the sign: positive when facing right and negative when facing
-            // left, reversed for ACTION_BLOCK; zero stays zero.
-            if(animationID != ACTION_BLOCK){
+            // left, reversed for ACTION_DIE; zero stays zero.
+            if(animationID != ACTION_DIE){
                 if(facing == FACING_LEFT && frameDx[i]>0) frameDx[i] *= -1; 
                 else if(facing == FACING_RIGHT && frameDx[i]<0) frameDx[i] *= -1;
             }

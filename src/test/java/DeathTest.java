@@ -22,7 +22,7 @@ public class DeathTest {
     /** The last energy point goes to a hit. */
     private static void lastHit() throws Exception {
         Phone.set(hero, "energy", 1);
-        Phone.set(hero, "animationLocked", true);
+        Phone.set(hero, "hitPending", true);
     }
 
     @Test
@@ -31,18 +31,18 @@ public class DeathTest {
         Phone.await(() -> Phone.num(hero, "blockState") == 1);
         assertEquals(8, Phone.num(hero, "action"));
         Phone.await(() -> Phone.num(hero, "blockState") == 0);
-        assertEquals(2, Phone.num(hero, "pendingAction"));
+        assertEquals(2, Phone.num(hero, "lives"));
         assertEquals(12, Phone.num(hero, "energy"));
 
-        Phone.set(hero, "pendingAction", 1);
+        Phone.set(hero, "lives", 1);
         lastHit();
         Phone.await(() -> Phone.state() == Phone.RETRY);
         Phone.tap(Phone.LEFT_SOFT);
         Phone.await(() -> Phone.state() == Phone.PLAY);
         assertEquals(2, Phone.num(Phone.game, "stageIndex"));
-        assertEquals(3, Phone.num(hero, "pendingAction"));
+        assertEquals(3, Phone.num(hero, "lives"));
 
-        Phone.set(hero, "pendingAction", 1);
+        Phone.set(hero, "lives", 1);
         lastHit();
         Phone.await(() -> Phone.state() == Phone.RETRY);
         Phone.tap(Phone.RIGHT_SOFT);

@@ -20,30 +20,30 @@ public class HeroRulesTest {
     public void walkingIsRefusedAtTheEdgeItHeadsFor() {
         hero.facing = Hero.FACING_LEFT;
         hero.posX = 20;
-        hero.performAction(Hero.ACTION_IDLE);
-        assertEquals(Hero.NO_STATE, hero.action);
+        hero.performAction(Hero.ACTION_WALK);
+        assertEquals(Hero.ACTION_NONE, hero.action);
         hero.posX = 21;
-        hero.performAction(Hero.ACTION_STEP);
-        assertEquals(Hero.ACTION_STEP, hero.action);
+        hero.performAction(Hero.ACTION_RUN);
+        assertEquals(Hero.ACTION_RUN, hero.action);
 
         hero.reset();
         hero.posX = 156;
-        hero.performAction(Hero.ACTION_TURN_SHORT);
-        assertEquals(Hero.NO_STATE, hero.action);
+        hero.performAction(Hero.ACTION_JUMP);
+        assertEquals(Hero.ACTION_NONE, hero.action);
         // once the sub-stage is clear the hero may walk off the right edge
-        hero.blockState = Hero.STATE_JUMP;
-        hero.performAction(Hero.ACTION_IDLE);
-        assertEquals(Hero.ACTION_IDLE, hero.action);
+        hero.blockState = Hero.STATE_ENEMIES_CLEARED;
+        hero.performAction(Hero.ACTION_WALK);
+        assertEquals(Hero.ACTION_WALK, hero.action);
     }
 
     @Test
     public void laneChangesStopAtTheTopAndBottomLanes() {
         hero.posY = 55;
         hero.performAction(Hero.ACTION_CLIMB_UP);
-        assertEquals(Hero.NO_STATE, hero.action);
+        assertEquals(Hero.ACTION_NONE, hero.action);
         hero.posY = 173;
         hero.performAction(Hero.ACTION_CLIMB_DOWN);
-        assertEquals(Hero.NO_STATE, hero.action);
+        assertEquals(Hero.ACTION_NONE, hero.action);
 
         hero.reset();
         hero.performAction(Hero.ACTION_CLIMB_UP);
@@ -59,9 +59,9 @@ public class HeroRulesTest {
         assertEquals(Hero.ACTION_SPECIAL, hero.action);
         assertEquals(4, hero.energy);
 
-        hero.performAction(Hero.ACTION_IDLE);
+        hero.performAction(Hero.ACTION_WALK);
         hero.performAction(Hero.ACTION_SPECIAL);
-        assertEquals(Hero.ACTION_IDLE, hero.action);
+        assertEquals(Hero.ACTION_WALK, hero.action);
         assertEquals(4, hero.energy);
     }
 }
