@@ -6,23 +6,23 @@ import javax.microedition.lcdui.Image;
 public class Enemy {
 
     public static final byte ACTION_WALK = 0;
-    public static final byte ACTION_SHOOT = 1;
-    public static final byte ACTION_DASH = 2;
+    public static final byte ACTION_ATTACK = 1;
+    public static final byte ACTION_KNOCKDOWN = 2;
     public static final byte ACTION_NONE = -1;
 
     public static final byte STATE_STAND = 0;
     public static final byte STATE_RUN = 1;
     public static final byte STATE_ATTACK = 2;
-    public static final byte STATE_SPECIAL = 3;
+    public static final byte ACTION_TURN = 3;
     /**
      * 敵状態-上移動
      */
-    public static final byte STATE_UP = 4;
+    public static final byte ACTION_UP = 4;
     /**
      * 敵状態-下移動
      */
-    public static final byte STATE_DOWN = 5;
-    public static final byte STATE_TURN = 6;
+    public static final byte ACTION_DOWN = 5;
+    public static final byte ACTION_BACK_OFF = 6;
 
     public static final byte FACING_LEFT = 0;
     public static final byte FACING_RIGHT = 1;
@@ -36,7 +36,7 @@ public class Enemy {
     public byte maxHealth;//体力最大値
     public byte facing;//方向（0：左、1：右）
     public byte spriteIndex;//スプライトインデックス（スプライトのtype）
-    public byte hitTimer;
+    public byte hitKind;
     public boolean frameDone;//移動処理終了フラグ
     public short drawOffsetX;//描写コーナーX
     public short drawOffsetY;//描写コーナーY
@@ -237,20 +237,20 @@ public class Enemy {
      * 敵のinit
      * @param type 敵type
      */
-    public void init2(byte type) {
+    public void init(byte type) {
         try {
             enemyType = type;//敵type
-            // X falls in 80..159. baseY uses the same three lanes as the dash.
+            // X falls in 80..159. baseY uses the same three lanes as the knockdown.
             posX = Math.abs(random.nextInt()) % 80 + 80;
             baseY = (30 * (Math.abs(random.nextInt()) % 3 + 2) - 5);//3種類
             posY = baseY;
             spriteIndex = 5;
             this.mode = 0;
-            this.currentAction = -1;
+            this.currentAction = ACTION_NONE;
             // enemyType indexes maxHealthByType, so it must be 0 to 5.
             health = maxHealth = maxHealthByType[enemyType];
             facing = FACING_LEFT;
-            hitTimer = 0;
+            hitKind = 0;
             frameDone = true;
             frameCount = 0;
             frameIndex = 0;
@@ -268,28 +268,28 @@ public class Enemy {
         if (posX - hitOffsetX <= 20 && action == ACTION_WALK && facing == FACING_LEFT ||
                 posX - hitOffsetX + bodyWidth >= GameCanvas.screenWidth - 20 && action == ACTION_WALK &&
                         facing == FACING_RIGHT ||
-                posY + 5 <= 60 && action == STATE_UP ||
-                posY + 5 >= GameCanvas.screenHeight - 30 && action == STATE_DOWN)
+                posY + 5 <= 60 && action == ACTION_UP ||
+                posY + 5 >= GameCanvas.screenHeight - 30 && action == ACTION_DOWN)
             return;
         this.currentAction = action;
         frameDone = true;
         // posY snaps to the old lane before an up or down move shifts baseY. Six steps of 5 cover
         // the 30 pixels, so posY equals the new baseY when the move ends.
         posY = baseY;
-        if (this.currentAction != -1)
-            setFrames((int) this.currentAction);
+        if (this.currentAction != ACTION_NONE)
+            setFrames(this.currentAction);
         else
             frameCount = 0;
         frameIndex = 0;
-        if (this.currentAction == STATE_UP)
+        if (this.currentAction == ACTION_UP)
             baseY -= 30;
-        else if (this.currentAction == STATE_DOWN)
+        else if (this.currentAction == ACTION_DOWN)
             baseY += 30;
-        if (frameCount > 0 && this.currentAction != -1)
+        if (frameCount > 0 && this.currentAction != ACTION_NONE)
             frameDone = false;
         // facing flips after setFrames, so the steps were signed with the old facing. Row 3 has
         // zero steps, so nothing moves.
-        if (this.currentAction == STATE_SPECIAL)
+        if (this.currentAction == ACTION_TURN)
             facing ^= 1;//左右変更(0l,1r)
     }
 
@@ -307,17 +307,17 @@ public class Enemy {
                 frameCount = 0;
                 frameDone = true;
                 spriteIndex = 5;
-                // A dash that leaves the screen by more than 20 pixels re-enters on a random lane.
-                if ((currentAction == ACTION_DASH) && (posX < -20 || posX > GameCanvas.screenWidth + 20)) {
+                // A knockdown that carries the enemy more than 20 pixels off screen re-enters on a random lane.
+                if ((currentAction == ACTION_KNOCKDOWN) && (posX < -20 || posX > GameCanvas.screenWidth + 20)) {
                     // The lanes are 30 * (2..4) - 5, which gives 55, 85 or 115.
                     baseY = (30 * (Math.abs(random.nextInt()) % 3 + 2) - 5);
                 }
                 posY = baseY;
             }
-            // This runs after frameIndex advances, so a type 3 shot fires once per shoot
+            // This runs after frameIndex advances, so a type 3 shot fires once per attack
             // animation, after the second frame. That frame's weapon geometry is still in the
             // fields fireShot reads.
-            if (currentAction == ACTION_SHOOT && frameIndex == 2 && enemyType == 3) {
+            if (currentAction == ACTION_ATTACK && frameIndex == 2 && enemyType == 3) {
                 this.fireShot();
             }
         } else
@@ -412,12 +412,12 @@ public class Enemy {
         weaponOffsetX = spriteTable[index][6];
         weaponOffsetY = spriteTable[index][7];
         weaponIndex = spriteTable[index][8];
-        weaponDrawX = (short) weaponTable[weaponIndex][0];
-        weaponDrawY = (short) weaponTable[weaponIndex][1];
-        weaponWidth = (short) weaponTable[weaponIndex][2];
-        weaponHeight = (short) weaponTable[weaponIndex][3];
-        weaponHitOffsetX = (short) weaponTable[weaponIndex][4];
-        weaponHitOffsetY = (short) weaponTable[weaponIndex][5];
+        weaponDrawX = weaponTable[weaponIndex][0];
+        weaponDrawY = weaponTable[weaponIndex][1];
+        weaponWidth = weaponTable[weaponIndex][2];
+        weaponHeight = weaponTable[weaponIndex][3];
+        weaponHitOffsetX = weaponTable[weaponIndex][4];
+        weaponHitOffsetY = weaponTable[weaponIndex][5];
         weaponImageIndex = (short) (enemyType * 2);
         // Type 3 uses weapon rows 6 to 9, which have only six entries and no attack size, so
         // reading [6] or [7] for it would go out of bounds. Type 3 hurts through shots instead.
@@ -466,35 +466,35 @@ public class Enemy {
         frameCount = (byte) frameTable[set][0].length;
         for (int i = 0; i < frameCount; i++) {
             if (this.facing == FACING_LEFT) {
-                // Rows 2 (dash) and 6 (turn) move against the facing, and all other rows move with
-                // it. A left-facing dash becomes +7, +15, ... and travels 74 pixels to the right
+                // Rows 2 (knockdown) and 6 (back-off) move against the facing, and all other rows move with
+                // it. A left-facing knockdown becomes +7, +15, ... and travels 74 pixels to the right
                 // in total.
-                if (set != 6 && set != 2)
+                if (set != ACTION_BACK_OFF && set != ACTION_KNOCKDOWN)
                     stepX[i] = (byte) (-1 * Math.abs(stepX[i]));
                 else
                     stepX[i] = (byte) Math.abs(stepX[i]);
             } else {
-                if (set != 6 && set != 2)
+                if (set != ACTION_BACK_OFF && set != ACTION_KNOCKDOWN)
                     stepX[i] = (byte) Math.abs(stepX[i]);
                 else
                     stepX[i] = (byte) (-1 * Math.abs(stepX[i]));
             }
         }
         switch (set) {
-            case ACTION_SHOOT:
+            case ACTION_ATTACK:
                 switch (this.enemyType) {
                     case 2:
                     case 3:
                     case 5:
-                        // The second shoot frame is 7 for types 2, 3 and 5 and 6 for the rest,
+                        // The second attack frame is 7 for types 2, 3 and 5 and 6 for the rest,
                         // because those types have one more sprite row.
                         frameTypes[1] = 7;
                         return;
                 }
                 frameTypes[1] = 6;
                 return;
-            case ACTION_DASH:
-                // Every frame of the dash shows the type's dash sprite.
+            case ACTION_KNOCKDOWN:
+                // Every frame of the knockdown shows the type's knocked-down sprite.
                 for (int i = 0; i < frameCount; i++)
                     switch (this.enemyType) {
                         case 2:

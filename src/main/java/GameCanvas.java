@@ -1281,12 +1281,12 @@ Runnable {
 
 		for (byte i = 0; i < enemyCount; i = (byte) (i + 1)) {
 			if (enemies[i].mode != 1) {
-				if (enemies[i].hitTimer > 0) {
-					// A normal hit (hitTimer 1) on an enemy whose health % 3 is not 1 pushes it
-					// back 5 px in the player's facing direction. An area hit (hitTimer 2), or
+				if (enemies[i].hitKind > 0) {
+					// A normal hit (hitKind 1) on an enemy whose health % 3 is not 1 pushes it
+					// back 5 px in the player's facing direction. An area hit (hitKind 2), or
 					// health % 3 equal to 1, turns it to face the player and plays action 2.
 					if ((enemies[i].health % 3 != 1)
-							&& (enemies[i].hitTimer != 2)) {
+							&& (enemies[i].hitKind != 2)) {
 						enemies[i].setAction((byte) -1);
 						if (player.facing == 0) {
 							enemies[i].posX -= 5;
@@ -1311,9 +1311,9 @@ Runnable {
 							spawnItem(enemies[i].posX, enemies[i].baseY);
 						}
 					}
-					// hitTimer is a flag, not a count: several hits between AI passes cost only
+					// hitKind is not a count: several hits between AI passes cost only
 					// one health.
-					enemies[i].hitTimer = 0;
+					enemies[i].hitKind = 0;
 					continue;
 				}
 				if (!this.enemies[i].frameDone) {
@@ -1489,7 +1489,7 @@ Runnable {
 								+ Enemy.spriteTable[enemies[i].imageIndex][3];
 						if ((eLeft <= rx) && (lx <= eRight)
 								&& (eTop <= ry) && (ly <= eBottom)) {
-							enemies[i].hitTimer = 1;
+							enemies[i].hitKind = 1;
 							SpriteSequence.start((byte) 1,
 									player.facing, (lx + rx) / 2,
 									(ly + ry) / 2);
@@ -1501,7 +1501,7 @@ Runnable {
 	}
 
 	/**
-	 * Marks with hitTimer 2, which updateEnemyAi always handles by turning the enemy toward the
+	 * Marks with hitKind 2, which updateEnemyAi always handles by turning the enemy toward the
 	 * player and playing action 2, with no push-back.
 	 */
 	private void markEnemiesForAttack() {
@@ -1510,7 +1510,7 @@ Runnable {
 					|| (enemies[i].frameDone)) {
 				if (enemies[i].mode != 1) {
 					if (isEnemyNearby(i)) {
-						enemies[i].hitTimer = 2;
+						enemies[i].hitKind = 2;
 					}
 				}
 			}
@@ -1669,7 +1669,7 @@ Runnable {
 		enemies = new Enemy[enemyCount];
 		for (byte n = 0; n < enemyCount; n = (byte) (n + 1)) {
 			enemies[n] = new Enemy();
-			enemies[n].init2(randomChoice(spawnTable[subStage]));
+			enemies[n].init(randomChoice(spawnTable[subStage]));
 		}
 		Enemy.loadImages(spawnTable[subStage]);
 		System.gc();
@@ -1683,7 +1683,7 @@ Runnable {
 		enemies = new Enemy[enemyCount];
 		enemies[0] = new Enemy();
 		// The last sub-stage's row has one type, and exactly one enemy of that type is spawned.
-		enemies[0].init2(spawnTable[subStage][0]);
+		enemies[0].init(spawnTable[subStage][0]);
 		Enemy.loadImages(spawnTable[subStage]);
 		System.gc();
 		Thread.yield();

@@ -29,7 +29,7 @@ public class CombatTest {
         Phone.await(() -> Phone.flag(hero, "animationDone") && Phone.flag(enemy, "frameDone"));
         Phone.set(hero, "posX", 40);
         Phone.set(enemy, "posX", 70);
-        Phone.hold(Phone.FIRE, () -> Phone.num(enemy, "hitTimer") == 1);
+        Phone.hold(Phone.FIRE, () -> Phone.num(enemy, "hitKind") == 1);
         Phone.set(Phone.game, "aiEnabled", true);
         Phone.await(() -> Phone.num(enemy, "health") == 5);
     }

@@ -3,7 +3,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Enemy.setAction: refusals at the edges and lane limits, the dash's frames, and rows kept per enemy. */
+/** Enemy.setAction: refusals at the edges and lane limits, the knockdown's frames, and rows kept per enemy. */
 public class EnemyRulesTest {
 
     private Enemy enemy;
@@ -13,7 +13,7 @@ public class EnemyRulesTest {
         GameCanvas.screenWidth = 176;
         GameCanvas.screenHeight = 208;
         enemy = new Enemy();
-        enemy.init2((byte) 0);
+        enemy.init((byte) 0);
     }
 
     @Test
@@ -27,7 +27,7 @@ public class EnemyRulesTest {
         enemy.setAction(Enemy.ACTION_WALK);
         assertEquals(Enemy.ACTION_WALK, enemy.currentAction);
 
-        enemy.init2((byte) 0);
+        enemy.init((byte) 0);
         enemy.facing = Enemy.FACING_RIGHT;
         enemy.posX = 156;
         enemy.setAction(Enemy.ACTION_WALK);
@@ -37,25 +37,25 @@ public class EnemyRulesTest {
     @Test
     public void laneChangesStopAtTheTopAndBottomLanes() {
         enemy.posY = enemy.baseY = 55;
-        enemy.setAction(Enemy.STATE_UP);
+        enemy.setAction(Enemy.ACTION_UP);
         assertEquals(Enemy.ACTION_NONE, enemy.currentAction);
         enemy.posY = enemy.baseY = 173;
-        enemy.setAction(Enemy.STATE_DOWN);
+        enemy.setAction(Enemy.ACTION_DOWN);
         assertEquals(Enemy.ACTION_NONE, enemy.currentAction);
 
-        enemy.setAction(Enemy.STATE_UP);
+        enemy.setAction(Enemy.ACTION_UP);
         assertEquals(143, enemy.baseY);
     }
 
     @Test
-    public void everyDashFrameShowsTheTypesDashSprite() throws Exception {
+    public void everyKnockdownFrameShowsTheTypesKnockedDownSprite() throws Exception {
         Enemy swordsman = new Enemy();
-        swordsman.init2((byte) 2);
-        swordsman.setAction(Enemy.ACTION_DASH);
+        swordsman.init((byte) 2);
+        swordsman.setAction(Enemy.ACTION_KNOCKDOWN);
         for (byte frame : (byte[]) Phone.get(swordsman, "frameTypes")) {
             assertEquals(8, frame);
         }
-        enemy.setAction(Enemy.ACTION_DASH);
+        enemy.setAction(Enemy.ACTION_KNOCKDOWN);
         for (byte frame : (byte[]) Phone.get(enemy, "frameTypes")) {
             assertEquals(7, frame);
         }
@@ -64,14 +64,14 @@ public class EnemyRulesTest {
     @Test
     public void anotherEnemysActionLeavesThisOnesStepsAndFrames() throws Exception {
         Enemy other = new Enemy();
-        other.init2((byte) 2);
+        other.init((byte) 2);
         other.facing = Enemy.FACING_RIGHT;
         enemy.posX = other.posX = 90;
         enemy.setAction(Enemy.ACTION_WALK);
         other.setAction(Enemy.ACTION_WALK);
         assertEquals(-5, ((byte[]) Phone.get(enemy, "stepX"))[0]);
-        enemy.setAction(Enemy.ACTION_SHOOT);
-        other.setAction(Enemy.ACTION_SHOOT);
+        enemy.setAction(Enemy.ACTION_ATTACK);
+        other.setAction(Enemy.ACTION_ATTACK);
         assertEquals(6, ((byte[]) Phone.get(enemy, "frameTypes"))[1]);
     }
 }

@@ -38,7 +38,7 @@ public class ItemsAndDamageTest {
     }
 
     private static void hit(int kind) throws Exception {
-        Phone.set(enemy, "hitTimer", kind);
+        Phone.set(enemy, "hitKind", kind);
         Phone.call(Phone.game, "updateEnemyAi");
     }
 
@@ -47,9 +47,9 @@ public class ItemsAndDamageTest {
         hit(1);
         assertEquals(5, Phone.num(enemy, "health"));
         assertEquals(75, Phone.num(enemy, "posX"));
-        assertEquals(0, Phone.num(enemy, "hitTimer"));
+        assertEquals(0, Phone.num(enemy, "hitKind"));
 
-        // at health 4 (4 % 3 == 1) a hit makes it turn to the hero and dash
+        // at health 4 (4 % 3 == 1) a hit makes it turn to the hero and be knocked down
         Phone.set(enemy, "health", 4);
         Phone.set(enemy, "facing", 1);
         hit(1);
