@@ -1,6 +1,6 @@
 /*
  * Runs a 176x208 side-scrolling fighting game on a full-screen canvas. One thread loops over a
- * byte state machine (logo and loading, menu, stage select, help, stage load, play, retry, next
+ * byte state machine (logo and loading, menu, pause, help, stage load, play, retry, next
  * sub-stage) and draws each frame into an off-screen buffer. paint copies that buffer to the
  * screen and adds text overlays for the current state. Key events arrive on the UI thread and only
  * set shared fields (state, selectedIndex, pendingAction, pendingKey, actionPending, starHeld),
@@ -35,7 +35,7 @@ Runnable {
 	 */
 	private static final byte STATE_LOAD = 0;
 	private static final byte STATE_MENU = 1;
-	private static final byte STATE_STAGE_SELECT = 2;
+	private static final byte STATE_PAUSE = 2;
 	private static final byte STATE_HELP = 3;
 	private static final byte STATE_STAGE_LOAD = 5;
 	private static final byte STATE_PLAY = 6;
@@ -78,7 +78,7 @@ Runnable {
 	private Enemy[] enemies;
 	private Image[] menuImages;
 	/**
-	 * Shared cursor: the row in the menu and the stage-select screen, and the page number (0 to 2)
+	 * Shared cursor: the row in the menu and the pause screen, and the page number (0 to 2)
 	 * on the help screen.
 	 */
 	private byte selectedIndex;
@@ -179,9 +179,7 @@ Runnable {
 		new Thread(this).start();
 		aiEnabled = false;
 		// The AI thread idles in 500 ms sleeps until aiEnabled becomes true.
-		AiThread iai = new AiThread();
-		Thread ai = new Thread(iai);//定义进程
-		ai.start();
+		new Thread(new AiThread()).start();
 	}
 
 	/**
@@ -196,7 +194,7 @@ Runnable {
 		switch (state) {
 
 		case STATE_MENU:
-		case STATE_STAGE_SELECT:
+		case STATE_PAUSE:
 			g.setColor(255, 255, 255);
 			g.drawString("选择", 0, 196, 0);
 			break;
@@ -214,7 +212,7 @@ Runnable {
 					"E-MAIL：", "support@mail.example", "    项目小组", "策划：张三", "美术：李四",
 					"程序：赵六" };
 			g.setColor(0, 228, 108);
-			for (int i = 0 + 8 * selectedIndex; i < Math.min(8 * (selectedIndex + 1), texts.length); i++) {
+			for (int i = 8 * selectedIndex; i < Math.min(8 * (selectedIndex + 1), texts.length); i++) {
 				g.drawString(texts[i], 6, (i % 8) * 20, 0);
 			}
 			g.translate(-28, -24);
@@ -289,7 +287,7 @@ Runnable {
 	private void moveSelection(int command) {
 		int lastItem = 0;
 		switch (state) {
-		case STATE_STAGE_SELECT:
+		case STATE_PAUSE:
 		case STATE_HELP:
 			lastItem = 2;
 			break;
@@ -457,7 +455,7 @@ Runnable {
 	protected void keyPressed(int keyCode) {
 		// -6: 左软键；菜单中确认键和5键也作为选择
 		if ((keyCode == -6)
-				|| (((state == STATE_MENU) || (state == STATE_STAGE_SELECT)) && ((keyCode == KEY_FIRE) || (keyCode == '5')))) {
+				|| (((state == STATE_MENU) || (state == STATE_PAUSE)) && ((keyCode == KEY_FIRE) || (keyCode == '5')))) {
 			switch (state) {
 			case STATE_RETRY:
 				//重试开始
@@ -504,7 +502,7 @@ Runnable {
 					break;
 				}
 				break;
-			case STATE_STAGE_SELECT:
+			case STATE_PAUSE:
 				switch (selectedIndex) {
 				case 0:
 					// Resuming play drops the pause-menu images to free memory, since play draws
@@ -535,9 +533,9 @@ Runnable {
 				aiEnabled = false;
 				sleep(500);
 				selectedIndex = 0;
-				loadSelectImages();
+				loadPauseImages();
 				previousState = state;
-				state = STATE_STAGE_SELECT;
+				state = STATE_PAUSE;
 				break;
 			}
 			return;
@@ -564,7 +562,7 @@ Runnable {
 			queueGameKey(keyCode);
 			break;
 		case STATE_MENU:
-		case STATE_STAGE_SELECT:
+		case STATE_PAUSE:
 		case STATE_HELP:
 			moveSelection(keyCode);
 			break;
@@ -595,8 +593,8 @@ Runnable {
 				case STATE_MENU:
 					drawMenu();
 					break;
-				case STATE_STAGE_SELECT:
-					drawStageSelect();
+				case STATE_PAUSE:
+					drawPauseMenu();
 					break;
 				case STATE_HELP:
 					drawHelpScreen();
@@ -868,7 +866,7 @@ Runnable {
 					if ((!this.enemies[i].frameDone)
 							&& (this.enemies[i].currentAction == 1)
 							&& (this.enemies[i].enemyType != 3)) {
-						updateFlyingEnemy(i);
+						checkEnemyAttack(i);
 					}
 					if (this.enemies[i].enemyType == 3) {
 						for (byte b = 0; b < this.enemies[i].shotCount; b = (byte) (b + 1)) {
@@ -884,7 +882,7 @@ Runnable {
 									this.player.hitPending = true;
 									this.enemies[i].shotActive[b] = false;
 								} else if ((this.enemies[i].shotX[b] < 0)
-										|| (this.enemies[i].shotX[b] > this.screenWidth)) {
+										|| (this.enemies[i].shotX[b] > screenWidth)) {
 
 									this.enemies[i].shotActive[b] = false;
 								}
@@ -908,7 +906,7 @@ Runnable {
 					this.player.blockState = 3;
 				}
 			} else if ((this.player.blockState == 3)
-					&& (this.player.posX > this.screenWidth)) {
+					&& (this.player.posX > screenWidth)) {
 				this.player.blockState = 2;
 			}
 			System.gc();
@@ -917,10 +915,10 @@ Runnable {
 			// Sleeps for whatever remains of the frame budget. For example, with difficulty 3 the
 			// budget is 80 ms, so a frame that took 30 ms sleeps 50 ms; an overlong frame does not
 			// sleep.
-			int elapsed = 80 * (4 - this.difficulty)
+			int remaining = 80 * (4 - this.difficulty)
 					- (int) (System.currentTimeMillis() - before);
-			if (elapsed > 0) {
-				sleep(elapsed);
+			if (remaining > 0) {
+				sleep(remaining);
 			}
 		} catch (Exception e) {
 			System.out.println("Error in gameplay! " + e);
@@ -930,9 +928,9 @@ Runnable {
 
 	/**
 	 * Pause screen drawn over the current stage and HUD. Rows 0, 1 and 2 use images 0, 2 and 4,
-	 * which together with 5, 6 and 7 are the images loadSelectImages loads.
+	 * which together with 5, 6 and 7 are the images loadPauseImages loads.
 	 */
-	private void drawStageSelect() {
+	private void drawPauseMenu() {
 		drawStageBackground();
 		drawHud();
 		bufferGraphics.drawImage(menuImages[7], (screenWidth / 2),
@@ -1075,7 +1073,7 @@ Runnable {
 	 * action 8 or 9 animation, so a hit is not taken again while those play. For imageIndex 6, the
 	 * weapon box is stretched 20 px in the facing direction before it is tested.
 	 */
-	private void updateFlyingEnemy(byte idx) {
+	private void checkEnemyAttack(byte idx) {
 		if (((player.action == 9) || (player.action == 8))
 				&& (!player.animationDone)) {
 			return;
@@ -1103,7 +1101,7 @@ Runnable {
 			// Starts sprite effect 0 at the hero's position when action 2 or 7 has just finished.
 			if ((player.action == 2)
 					|| (player.action == 7)) {
-				SpriteSequence.start((byte) 0, player.facing,
+				SpriteSequence.start(SpriteSequence.SEQUENCE_LANDING, player.facing,
 						player.posX, player.posY);
 			}
 			switch (pendingAction) {
@@ -1490,7 +1488,7 @@ Runnable {
 						if ((eLeft <= rx) && (lx <= eRight)
 								&& (eTop <= ry) && (ly <= eBottom)) {
 							enemies[i].hitKind = 1;
-							SpriteSequence.start((byte) 1,
+							SpriteSequence.start(SpriteSequence.SEQUENCE_HIT,
 									player.facing, (lx + rx) / 2,
 									(ly + ry) / 2);
 						}
@@ -1611,7 +1609,7 @@ Runnable {
 	}
 
 	//重载
-	private void loadSelectImages() {
+	private void loadPauseImages() {
 		try {
 			menuImages = new Image[8];//创建Image数组
 			for (int i = 0; i < 8; i++) {
@@ -1701,7 +1699,7 @@ Runnable {
 			byte[] data = baos.toByteArray();
 			outData.close();
 			writeRecord(rsName, data, 1);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			System.out.println("writeStore Error");
 		}
 	}
@@ -1777,7 +1775,7 @@ Runnable {
 			try {
 				itemImages[j] = Image.createImage("/item/" + j
 						+ ".png");
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 				System.out.println("can not load item image "
 						+ itemKinds[j]);
 			}
@@ -1933,7 +1931,7 @@ Runnable {
 				exists = true;
 			}
 			recordStore.closeRecordStore();
-		} catch (RecordStoreException localRecordStoreException) {
+		} catch (RecordStoreException e) {
 		}
 		return exists;
 	}
@@ -1975,7 +1973,7 @@ Runnable {
 	private void sleep(int interval) {
 		try {
 			Thread.sleep(interval);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 	/**

@@ -177,11 +177,11 @@ public class Hero {
     public static void loadImages() {
         try {
             for(int i = 0; i < 14; i++){
-                heroImages[i] = Image.createImage("/" + "hero" + i + ".png");
+                heroImages[i] = Image.createImage("/hero" + i + ".png");
             }
             
             for(int i = 0; i < 4; i++){
-                swordImages[i] = Image.createImage("/" + "sword" + i + ".png");
+                swordImages[i] = Image.createImage("/sword" + i + ".png");
             }
         }
         catch (Exception ex) {

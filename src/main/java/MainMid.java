@@ -32,7 +32,7 @@ public class MainMid extends MIDlet {
                }
           }
 
-          mas_startAppienwpkdoz();
+          showCanvas();
      }
 
      public void exit() {
@@ -43,7 +43,7 @@ public class MainMid extends MIDlet {
      
      private boolean firstShowPending = true;
 
-     public void mas_startAppienwpkdoz() {
+     public void showCanvas() {
           Display.getDisplay(this).setCurrent(canvas);
           if (firstShowPending) {
                firstShowPending = false;

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 
 public class SpriteSequence {
 
-    public static final byte SEQUENCE_FIRST = 0;
-    public static final byte SEQUENCE_SECOND = 1;
+    public static final byte SEQUENCE_LANDING = 0;
+    public static final byte SEQUENCE_HIT = 1;
 
     public static byte currentFrame;
     public static boolean finished;
@@ -44,7 +44,7 @@ public class SpriteSequence {
 
    
     /**
-     * Frame lists indexed by SEQUENCE_FIRST and SEQUENCE_SECOND; each entry is a row index of
+     * Frame lists indexed by SEQUENCE_LANDING and SEQUENCE_HIT; each entry is a row index of
      * frameData.
      */
     private static final byte[][] sequences = {
@@ -58,7 +58,7 @@ public class SpriteSequence {
     public static void loadImage() {
 
         try {
-            sheet = Image.createImage("/" + "ani0.png");
+            sheet = Image.createImage("/ani0.png");
         }
         catch (Exception ex) {
            
