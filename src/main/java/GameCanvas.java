@@ -244,7 +244,7 @@ Runnable {
 			break;
 		case STATE_PLAY:
 			// 2: 当前子关卡已通过
-			if (player.blockState == 2) {
+			if (player.blockState == Hero.STATE_SUBSTAGE_PASSED) {
 				// Both branches fill the whole screen while blockState is 2, and stageIndex
 				// decides which banner text is shown.
 				if (stageIndex > 7) {
@@ -388,15 +388,15 @@ Runnable {
 					starHeld = true;
 				}
 				// 攻击动作进行中时，把攻击键留到动作结束后处理
-				if (player.action == 3
-						|| player.action == 4
-						|| player.action == 5
-						|| player.action == 13
-						|| player.action == 7
-						|| player.action == 6
-						|| player.action == 17
-						|| player.action == 18
-						|| player.action == 10) {
+				if (player.action == Hero.ACTION_ATTACK_LOW
+						|| player.action == Hero.ACTION_ATTACK_MID
+						|| player.action == Hero.ACTION_ATTACK_HIGH
+						|| player.action == Hero.ACTION_ARMED_ATTACK
+						|| player.action == Hero.ACTION_JUMP_ATTACK
+						|| player.action == Hero.ACTION_RUN_ATTACK
+						|| player.action == Hero.ACTION_CLIMB_UP
+						|| player.action == Hero.ACTION_CLIMB_DOWN
+						|| player.action == Hero.ACTION_SPECIAL) {
 					pendingKey = KEY_FIRE;
 				} else {
 					actionPending = true;
@@ -406,11 +406,11 @@ Runnable {
 			}
 			// Pressing the key that matches the hero's facing (left for 0, right for 1) while
 			// action 0 runs is passed on at once, and handlePlayerInput turns it into action 1.
-			if ((player.action == 0) && (player.facing == 0)
+			if ((player.action == Hero.ACTION_WALK) && (player.facing == 0)
 					&& ((keyCode == KEY_LEFT) || (keyCode == '4'))) {
 				actionPending = true;
 				pendingAction = KEY_LEFT;
-			} else if ((player.action == 0) && (player.facing == 1)
+			} else if ((player.action == Hero.ACTION_WALK) && (player.facing == 1)
 					&& ((keyCode == KEY_RIGHT) || (keyCode == '6'))) {
 				actionPending = true;
 				pendingAction = KEY_RIGHT;
@@ -747,7 +747,7 @@ Runnable {
 	private void runGameFrame() {
 		try {
 			// 1: 死亡
-			if ((player.blockState == 1)
+			if ((player.blockState == Hero.STATE_DEAD)
 					&& (player.animationDone)) {
 				// Runs only after the death animation finishes. One life is spent; if lives
 				// remain, the hero is revived with full energy at the current spot.
@@ -759,12 +759,12 @@ Runnable {
 					state = STATE_RETRY;
 				} else {
 					player.energy = player.maxEnergy;
-					player.blockState = 0;
+					player.blockState = Hero.STATE_PLAYING;
 				}
 				return;
 			}
 			// 2: 子关卡通过
-			if (player.blockState == 2) {
+			if (player.blockState == Hero.STATE_SUBSTAGE_PASSED) {
 				aiEnabled = false;
 				flushFrame();
 				sleep(500);
@@ -799,8 +799,8 @@ Runnable {
 			handlePlayerInput();
 			// Actions 17 and 18 clear the hit flag set by checkPlayerHit or by a shot, so the hero
 			// takes no damage while in them.
-			if ((player.action == 17)
-					|| (player.action == 18)) {
+			if ((player.action == Hero.ACTION_CLIMB_UP)
+					|| (player.action == Hero.ACTION_CLIMB_DOWN)) {
 				player.hitPending = false;
 			}
 			// Each hit costs one energy point. At 0 the hero plays action 8, loses the weapon and
@@ -808,18 +808,18 @@ Runnable {
 			if (player.hitPending) {
 				player.energy--;
 				if (player.energy <= 0) {
-					player.performAction((byte) 8);
+					player.performAction(Hero.ACTION_DIE);
 					player.energy = 0;
-					player.blockState = 1;
+					player.blockState = Hero.STATE_DEAD;
 					player.armed = false;
 				} else {
-					player.performAction((byte) 9);
+					player.performAction(Hero.ACTION_HURT);
 				}
 				player.hitPending = false;
 			}
 			// Pickup is checked on every frame of the action 21 animation, which '#' queues;
 			// collectItems removes an item on the first match, so it is collected once.
-			if ((player.action == 21)
+			if ((player.action == Hero.ACTION_PICK_UP)
 					&& (!player.animationDone)) {
 				collectItems();
 			}
@@ -838,7 +838,7 @@ Runnable {
 			}
 			SpriteSequence.paint(bufferGraphics);
 			// 3: 敌人已清空，等待走出屏幕
-			if (player.blockState == 3) {
+			if (player.blockState == Hero.STATE_ENEMIES_CLEARED) {
 				// The pass image shows on three frames in four, which makes it blink.
 				if (advanceAnimFrame((byte) 4) > 0) {
 					bufferGraphics.drawImage(passImage, screenWidth,
@@ -848,17 +848,17 @@ Runnable {
 			}
 			flushFrame();
 			if ((!player.animationDone)
-					&& ((player.action == 3)
-							|| (player.action == 4)
-							|| (player.action == 5)
-							|| (player.action == 13)
-							|| (player.action == 7)
-							|| (player.action == 6) || (player.action == 10))) {
+					&& ((player.action == Hero.ACTION_ATTACK_LOW)
+							|| (player.action == Hero.ACTION_ATTACK_MID)
+							|| (player.action == Hero.ACTION_ATTACK_HIGH)
+							|| (player.action == Hero.ACTION_ARMED_ATTACK)
+							|| (player.action == Hero.ACTION_JUMP_ATTACK)
+							|| (player.action == Hero.ACTION_RUN_ATTACK) || (player.action == Hero.ACTION_SPECIAL))) {
 				// Attack boxes are tested with the frame that was just drawn, so a hit lands on
 				// the frame the player sees.
 				applyPlayerAttack(player.frameIndex);
 			}
-			if (player.blockState != 1) {
+			if (player.blockState != Hero.STATE_DEAD) {
 				for (byte i = 0; i < this.enemyCount; i = (byte) (i + 1)) {
 					// Enemies of type 3 skip melee handling; instead their shots hit when the
 					// shot's x lies inside the player's frame box and its origin lane equals the
@@ -893,7 +893,7 @@ Runnable {
 			}
 			// A sub-stage is cleared only when every enemy is in mode 1 and has finished its
 			// animation. After that, walking past the right edge sets blockState to 2.
-			if (this.player.blockState == 0) {
+			if (this.player.blockState == Hero.STATE_PLAYING) {
 				boolean allDead = true;
 				for (byte i = 0; i < this.enemyCount; i = (byte) (i + 1)) {
 					if ((this.enemies[i].mode != 1)
@@ -903,11 +903,11 @@ Runnable {
 					}
 				}
 				if (allDead) {
-					this.player.blockState = 3;
+					this.player.blockState = Hero.STATE_ENEMIES_CLEARED;
 				}
-			} else if ((this.player.blockState == 3)
+			} else if ((this.player.blockState == Hero.STATE_ENEMIES_CLEARED)
 					&& (this.player.posX > screenWidth)) {
-				this.player.blockState = 2;
+				this.player.blockState = Hero.STATE_SUBSTAGE_PASSED;
 			}
 			System.gc();
 			Thread.yield();
@@ -1074,7 +1074,7 @@ Runnable {
 	 * weapon box is stretched 20 px in the facing direction before it is tested.
 	 */
 	private void checkEnemyAttack(byte idx) {
-		if (((player.action == 9) || (player.action == 8))
+		if (((player.action == Hero.ACTION_HURT) || (player.action == Hero.ACTION_DIE))
 				&& (!player.animationDone)) {
 			return;
 		}
@@ -1093,14 +1093,14 @@ Runnable {
 	//输入值
 	private void handlePlayerInput() {
 		//特殊情况
-		if (player.blockState == 1) {
+		if (player.blockState == Hero.STATE_DEAD) {
 			return;
 		}
 		///////////正常状态////////////
 		if (player.animationDone) {
 			// Starts sprite effect 0 at the hero's position when action 2 or 7 has just finished.
-			if ((player.action == 2)
-					|| (player.action == 7)) {
+			if ((player.action == Hero.ACTION_JUMP)
+					|| (player.action == Hero.ACTION_JUMP_ATTACK)) {
 				SpriteSequence.start(SpriteSequence.SEQUENCE_LANDING, player.facing,
 						player.posX, player.posY);
 			}
@@ -1109,67 +1109,67 @@ Runnable {
 			case ACTION_NONE:
 				if (pendingKey == KEY_FIRE) {
 					if (starHeld) {
-						player.performAction((byte) 10);
+						player.performAction(Hero.ACTION_SPECIAL);
 						starHeld = false;
 					} else {
 						// A buffered fire chains 3 into 4 into 5, repeats 13, and starts at 3 from
 						// any other action.
 						switch (player.action) {
-						case 3:
-							player.performAction((byte) 4);
+						case Hero.ACTION_ATTACK_LOW:
+							player.performAction(Hero.ACTION_ATTACK_MID);
 							break;
-						case 4:
-							player.performAction((byte) 5);
+						case Hero.ACTION_ATTACK_MID:
+							player.performAction(Hero.ACTION_ATTACK_HIGH);
 							break;
-						case 13:
-							player.performAction((byte) 13);
+						case Hero.ACTION_ARMED_ATTACK:
+							player.performAction(Hero.ACTION_ARMED_ATTACK);
 							break;
 						default:
-							player.performAction((byte) 3);
+							player.performAction(Hero.ACTION_ATTACK_LOW);
 						}
 					}
 					pendingKey = ACTION_NONE;
 				}
 				else if (pendingAction == KEY_FIRE) {
 					if (starHeld) {
-						player.performAction((byte) 10);
+						player.performAction(Hero.ACTION_SPECIAL);
 						starHeld = false;
 					}
 					else if (player.armed) {
-					player.performAction((byte) 13);
+					player.performAction(Hero.ACTION_ARMED_ATTACK);
 					} else {
-						player.performAction((byte) 3);
+						player.performAction(Hero.ACTION_ATTACK_LOW);
 					}
 				} else if (pendingKey != ACTION_NONE) {
 					switch (pendingKey) {
 					case KEY_RIGHT:
 						if (player.facing == 0) {
-							player.performAction((byte) 16);
+							player.performAction(Hero.ACTION_TURN);
 						} else {
-							player.performAction((byte) 0);
+							player.performAction(Hero.ACTION_WALK);
 						}
 						break;
 					case KEY_LEFT:
 						if (player.facing == 1) {
-							player.performAction((byte) 16);
+							player.performAction(Hero.ACTION_TURN);
 						} else {
-							player.performAction((byte) 0);
+							player.performAction(Hero.ACTION_WALK);
 						}
 						break;
 					case KEY_DOWN:
-						player.performAction((byte) 18);
+						player.performAction(Hero.ACTION_CLIMB_DOWN);
 						break;
 					case KEY_UP:
-						player.performAction((byte) 17);
+						player.performAction(Hero.ACTION_CLIMB_UP);
 						break;
 					case KEY_POUND:
-						player.performAction((byte) 21);
+						player.performAction(Hero.ACTION_PICK_UP);
 						break;
 					case KEY_NUM0:
-						player.performAction((byte) 2);
+						player.performAction(Hero.ACTION_JUMP);
 						break;
 					default:
-						player.performAction((byte) -1);
+						player.performAction(Hero.ACTION_NONE);
 						break;
 					}
 					pendingKey = ACTION_NONE;
@@ -1177,86 +1177,86 @@ Runnable {
 					// A key is still held, so movement actions 0, 16, 17 and 18 keep running; 16
 					// continues as 0.
 					switch (player.action) {
-					case 0:
-					case 16:
-						player.performAction((byte) 0);
+					case Hero.ACTION_WALK:
+					case Hero.ACTION_TURN:
+						player.performAction(Hero.ACTION_WALK);
 						break;
-					case 17:
-						player.performAction((byte) 17);
+					case Hero.ACTION_CLIMB_UP:
+						player.performAction(Hero.ACTION_CLIMB_UP);
 						break;
-					case 18:
-						player.performAction((byte) 18);
+					case Hero.ACTION_CLIMB_DOWN:
+						player.performAction(Hero.ACTION_CLIMB_DOWN);
 						break;
 					default:
-						player.performAction((byte) -1);
+						player.performAction(Hero.ACTION_NONE);
 					}
 				} else {
-					player.performAction((byte) -1);
+					player.performAction(Hero.ACTION_NONE);
 				}
 				break;
 			case KEY_RIGHT:
 				if (player.facing == 0) {
-					player.performAction((byte) 16);
+					player.performAction(Hero.ACTION_TURN);
 				} else {
-					player.performAction((byte) 0);
+					player.performAction(Hero.ACTION_WALK);
 				}
 				break;
 			case KEY_LEFT:
 				if (player.facing == 1) {
-					player.performAction((byte) 16);
+					player.performAction(Hero.ACTION_TURN);
 				} else {
-					player.performAction((byte) 0);
+					player.performAction(Hero.ACTION_WALK);
 				}
 				break;
 			case KEY_DOWN:
-				player.performAction((byte) 18);
+				player.performAction(Hero.ACTION_CLIMB_DOWN);
 				break;
 			case KEY_UP:
-				player.performAction((byte) 17);
+				player.performAction(Hero.ACTION_CLIMB_UP);
 				break;
 			case KEY_POUND:
-				player.performAction((byte) 21);
+				player.performAction(Hero.ACTION_PICK_UP);
 				break;
 			case KEY_NUM0:
-				player.performAction((byte) 2);
+				player.performAction(Hero.ACTION_JUMP);
 				break;
 			default:
-				player.performAction((byte) -1);
+				player.performAction(Hero.ACTION_NONE);
 			}
-		} else if (((player.action == 0)
+		} else if (((player.action == Hero.ACTION_WALK)
 				&& (player.facing == 0) && (pendingAction == KEY_LEFT))
-				|| ((player.action == 0)
+				|| ((player.action == Hero.ACTION_WALK)
 						&& (player.facing == 1) && (pendingAction == KEY_RIGHT))) {
-			player.performAction((byte) 1);
-		} else if (player.action == 1) {
+			player.performAction(Hero.ACTION_RUN);
+		} else if (player.action == Hero.ACTION_RUN) {
 			// Fire during action 1 gives action 6, except that a '*' press here only clears
 			// starHeld.
 			if (pendingAction == KEY_FIRE) {
 				if (starHeld) {
 					starHeld = false;
 				} else {
-					player.performAction((byte) 6);
+					player.performAction(Hero.ACTION_RUN_ATTACK);
 				}
 			} else if (pendingKey != ACTION_NONE) {
-				player.performAction((byte) -1);
+				player.performAction(Hero.ACTION_NONE);
 			}
 		} else if (pendingAction == KEY_FIRE) {
 			switch (player.action) {
-			case -1:
-			case 0:
-			case 17:
-			case 18:
+			case Hero.ACTION_NONE:
+			case Hero.ACTION_WALK:
+			case Hero.ACTION_CLIMB_UP:
+			case Hero.ACTION_CLIMB_DOWN:
 				if (player.armed) {
-					player.performAction((byte) 13);
+					player.performAction(Hero.ACTION_ARMED_ATTACK);
 				} else {
-					player.performAction((byte) 3);
+					player.performAction(Hero.ACTION_ATTACK_LOW);
 				}
 				break;
-			case 2:
+			case Hero.ACTION_JUMP:
 				if (starHeld) {
 					starHeld = false;
 				} else {
-					player.performAction((byte) 7);
+					player.performAction(Hero.ACTION_JUMP_ATTACK);
 				}
 				break;
 			}
